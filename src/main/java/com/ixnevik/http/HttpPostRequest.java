@@ -1,0 +1,133 @@
+package com.ixnevik.http;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Posts params as a form-encoded body and calls cb exactly once, on the thread that runs it, with
+ * action and _id passed back unchanged.
+ */
+public class HttpPostRequest implements Runnable {
+	private HttpCallback cb;
+	private String urlstring;
+	private int action;
+	private boolean isException = false;
+	private static final int TIMEOUT = 500000;
+
+	private String _id = "0";
+
+	public HttpPostRequest(String urlstring,
+			HashMap<String, String> params2, int action,
+			HttpCallback cb, String _id) {
+		this._id = _id;
+		this.urlstring = urlstring;
+		this.cb = cb;
+		this.action = action;
+		this.params = params2;
+		this.isException = false;
+
+	}
+
+	private HashMap<String, String> params = null;
+
+	@Override
+	public void run() {
+		HttpClient httpclient = new DefaultHttpClient();
+		String response = null;
+		HttpPost httppost = new HttpPost(this.urlstring);
+		InputStream is = null;
+
+		try {
+
+			// With null params the POST goes out with no body.
+			if (this.params != null) {
+				List<NameValuePair> paramList = new ArrayList<NameValuePair>(
+						this.params.size());
+				Set<String> keySet = params.keySet();
+				// HashMap order is unspecified, so field order in the body may vary between runs.
+				for (Iterator<String> i = keySet.iterator(); i.hasNext();) {
+					String k = i.next();
+					paramList.add(new BasicNameValuePair(k, params.get(k)));
+				}
+
+				httppost.setEntity(new UrlEncodedFormEntity(paramList));
+			}
+			Log.e("", "urlstring ==> " + urlstring);
+			final HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
+
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			HttpEntity resEntity = httpResponse.getEntity();
+			is = resEntity.getContent();
+
+			int nBytesRead;
+			byte[] b = new byte[1000];
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+			/**
+			 * loop for read all binary data.
+			 * */
+			while ((nBytesRead = is.read(b)) != -1) {
+				baos.write(b, 0, nBytesRead);
+			}
+			// Bytes are decoded with the platform default charset.
+			response = new String(baos.toByteArray());
+
+			/**
+			 * Close buffer.
+			 * */
+			baos.close();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			// Every failure path leaves response null, so the callback then gets null data and
+			// isException true.
+			this.isException = true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			this.isException = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			this.isException = true;
+		} finally {
+			// Close errors are only logged and do not set isException.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		if (response != null) {
+			this.cb.onResponse(response.toString(), (int) this.action,
+					this.isException, this._id);
+		} else {
+			this.cb.onResponse(null, (int) this.action, this.isException,
+					this._id);
+		}
+	}
+
+}
