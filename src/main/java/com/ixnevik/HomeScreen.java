@@ -44,7 +44,6 @@ import com.ixnevik.gallery.HorizontalListView;
 import com.ixnevik.horizontallistview.SwipeListner;
 import com.ixnevik.http.HttpCallback;
 import com.ixnevik.http.HttpPostRequest;
-import com.ixnevik.http.HttpRequest;
 import com.ixnevik.model.Weather_Model;
 import com.ixnevik.receiver.CounterReceiver;
 import com.ixnevik.storage.SharedPreferenceUtil;
@@ -183,7 +182,7 @@ public class HomeScreen extends BlundellActivity implements
 			params.put("email_id", getEmail(HomeScreen.this));
 			params.put("brand_name", android.os.Build.BRAND);
 			
-			HttpRequest request = new HttpRequest(getString(R.string.register)+"signup.php", params, 4, HomeScreen.this, "");
+			HttpPostRequest request = new HttpPostRequest(getString(R.string.register)+"signup.php", params, 4, HomeScreen.this, "");
 			new Thread(request).start();
 		}
 	}
