@@ -29,7 +29,7 @@ public class AddPlaceTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		Device.pinLocalHour(12);
+		Device.pinLocalTime(13, 30);
 		Device.setLocation(Double.NaN, 0);
 		addPlace = Robolectric.buildActivity(AddPlace.class).setup().get();
 		places = (ListView) addPlace.findViewById(R.id.listPlaces);

@@ -35,7 +35,7 @@ public class DetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		Device.pinLocalHour(12);
+		Device.pinLocalTime(13, 30);
 		Device.setLocation(Double.NaN, 0);
 		Device.store("Paris,France", "1");
 		Device.store("London,United Kingdom", "0");

@@ -9,8 +9,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -53,11 +59,11 @@ public class Device {
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, on ? fix : null);
 	}
 
-	/** Sets the default zone so that the local hour is now the given one. */
-	public static void pinLocalHour(int hour) {
-		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
-		int offset = Math.floorMod(hour - utcHour + 11, 24) - 11;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+	/** Sets the default zone so that the local time is now about hour:minute. */
+	public static void pinLocalTime(int hour, int minute) {
+		int utcMinute = (int) (System.currentTimeMillis() / 60000 % 1440);
+		int offset = Math.floorMod(hour * 60 + minute - utcMinute + 720, 1440) - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -132,10 +138,22 @@ public class Device {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** A finger moved by dx, dy across the view in a tenth of a second; dx = dy = 0 is a tap. */
+	/** A finger moved by dx, dy across the view in a tenth of a second. */
 	public static void swipe(View view, float dx, float dy) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = 150, y = 200;
+		gesture(view, 150, 200, dx, dy);
+	}
+
+	/** A tap on target, given to the view that holds it. */
+	public static void tap(ViewGroup parent, View target) {
+		Rect rect = new Rect();
+		target.getDrawingRect(rect);
+		parent.offsetDescendantRectToMyCoords(target, rect);
+		gesture(parent, rect.centerX(), rect.centerY(), 0, 0);
+		idle();
+	}
+
+	private static void gesture(View view, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));

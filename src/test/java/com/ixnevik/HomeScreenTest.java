@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.blundell.tutorial.simpleinappbillingv3.ui.PurchasePassportActivity;
@@ -52,7 +53,7 @@ public class HomeScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		Device.pinLocalHour(12);
+		Device.pinLocalTime(13, 30);
 		AddPlace.isSearchCity = false;
 	}
 
@@ -106,25 +107,20 @@ public class HomeScreenTest {
 		Device.store("London,United Kingdom", "0");
 		Device.setLocation(Double.NaN, 0);
 		HomeScreen home = start();
-		Device.card(home, 1).findViewById(R.id.iv_Image).performClick();
+		AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.hlvSimpleList);
+		Device.idle();
+		Device.tap(list, list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.iv_Image));
 		assertEquals(1, Device.db().getAllData().size());
 		assertEquals(Arrays.asList(PARIS, "add"), Device.cards(home));
+		assertNull(shadowOf(home).getNextStartedActivity());
 
-		Device.card(home, 0).findViewById(R.id.iv_Image).performClick();
+		View paris = list.getChildAt(0 - list.getFirstVisiblePosition());
+		Device.tap(list, paris.findViewById(R.id.cityName1));
+		assertEquals(DetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, HomeScreen.selectedCityNumber);
+		Device.tap(list, paris.findViewById(R.id.iv_Image));
 		assertEquals("Current location can not delete", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Device.db().getAllData().size());
-	}
-
-	@Test
-	public void tappingACardOpensItsDetail() {
-		Device.store("Paris,France", "1");
-		Device.store("London,United Kingdom", "0");
-		Device.setLocation(Double.NaN, 0);
-		HomeScreen home = start();
-		Device.idle();
-		home.onItemClick(1);
-		assertEquals(1, HomeScreen.selectedCityNumber);
-		assertEquals(DetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -269,7 +265,7 @@ public class HomeScreenTest {
 		assertEquals(8, HomeScreen.allWeatherDataList.get(0).get("hourlyData").size());
 		assertEquals(PARIS, Device.cards(start()).get(0));
 
-		Device.pinLocalHour(23);
+		Device.pinLocalTime(23, 30);
 		HomeScreen home = start();
 		assertEquals("2100", HomeScreen.allWeatherDataList.get(0).get("daillyData").get(0).get("time"));
 		assertEquals(2, Device.cards(home).size());

@@ -32,7 +32,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		Device.pinLocalHour(12);
+		Device.pinLocalTime(13, 30);
 		Device.setLocation(Double.NaN, 0);
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}

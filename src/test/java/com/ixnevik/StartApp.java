@@ -25,7 +25,8 @@ import stubserver.StubServer;
 
 /**
  * Starts the app in its host, Robolectric, on a device in Paris: `mvn -q test -Dtest=StartApp`.
- * Prints the home screen's cards and writes target/home-screen.png.
+ * Waits until the weather for the location is stored, prints the home screen's cards and writes
+ * target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,7 @@ public class StartApp {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		final HomeScreen home = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
 		final HorizontalListView cards = (HorizontalListView) home.findViewById(R.id.hlvSimpleList);
-		Device.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 1);
+		Device.waitFor(() -> Device.db().getAllData().size() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		for (int i = 0; i < cards.getChildCount(); i++) {

@@ -36,7 +36,7 @@ public class WidgetAndRefreshTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		Device.pinLocalHour(12);
+		Device.pinLocalTime(13, 30);
 		Device.setLocation(Double.NaN, 0);
 		context = Device.context();
 	}

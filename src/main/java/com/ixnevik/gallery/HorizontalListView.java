@@ -2,25 +2,44 @@ package com.ixnevik.gallery;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 
 import com.ixnevik.horizontallistview.SwipeListner;
 
 /**
  * Cards side by side, scrolling sideways. A tap on a card and an upward or downward fling are
- * passed to the SwipeListner given to createInstance.
+ * passed to the SwipeListner given to createInstance. A tap that a view inside the card handles as
+ * its own click reaches the listener too, after that click.
  */
 @SuppressWarnings("deprecation")
-public class HorizontalListView extends Gallery implements AdapterView.OnItemClickListener {
+public class HorizontalListView extends Gallery {
 
 	private SwipeListner swipeListner;
+	private final GestureDetector tapDetector;
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnItemClickListener(this);
+		tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				final int position = pointToPosition((int) e.getX(), (int) e.getY());
+				if (position != INVALID_POSITION) {
+					post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (swipeListner != null) {
+								swipeListner.onItemClick(position);
+							}
+						}
+					});
+				}
+				return true;
+			}
+		});
 	}
 
 	public void createInstance(SwipeListner listner) {
@@ -34,10 +53,10 @@ public class HorizontalListView extends Gallery implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (swipeListner != null) {
-			swipeListner.onItemClick(position);
-		}
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean handled = super.dispatchTouchEvent(ev);
+		tapDetector.onTouchEvent(ev);
+		return handled;
 	}
 
 	@Override
