@@ -25,7 +25,7 @@ import stubserver.StubServer;
 
 /**
  * Starts the app in its host, Robolectric, on a device in Paris: `mvn -q test -Dtest=StartApp`.
- * Waits until the weather for the location is stored, prints the home screen's cards and writes
+ * Waits until the weather for the location is in, prints the home screen's cards and writes
  * target/home-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,8 @@ public class StartApp {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		final HomeScreen home = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
 		final HorizontalListView cards = (HorizontalListView) home.findViewById(R.id.hlvSimpleList);
-		Device.waitFor(() -> Device.db().getAllData().size() > 0);
+		final View loader = home.findViewById(R.id.rl_loader);
+		Device.waitFor(() -> loader.getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		for (int i = 0; i < cards.getChildCount(); i++) {
