@@ -3,19 +3,15 @@ package com.ixnevik;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-
-import android.app.Activity;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -37,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * The device's side of a run under Robolectric: its location, its clock's zone, and waiting on the
- * main thread while the app's network threads finish.
+ * The device's side of a run under Robolectric: its location, its clock's zone, the user's touches,
+ * what its screens show, and waiting on the main thread while the app's network threads finish.
  */
 public class Device {
 

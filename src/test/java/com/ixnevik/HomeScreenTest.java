@@ -240,6 +240,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void everyStartAttachesTheCrashReporter() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		Device.setLocation(Double.NaN, 0);
 		start();
 		Device.waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
