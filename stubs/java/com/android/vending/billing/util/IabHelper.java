@@ -11,7 +11,6 @@ import android.util.Log;
 public class IabHelper {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
 	/** Set by the purchase flow when the store says the item is already owned. */
 	public static boolean isAlreadyPurchesd = false;

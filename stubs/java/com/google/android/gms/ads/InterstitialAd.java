@@ -12,15 +12,14 @@ import android.os.Looper;
 public class InterstitialAd {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String adUnitId;
 	private AdListener adListener;
 	private boolean loaded = false;
 
 	public InterstitialAd(Context context) {
 	}
 
+	/** No ad network is asked, so the unit is not kept. */
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {
