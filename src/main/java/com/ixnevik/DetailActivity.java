@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -161,6 +162,9 @@ public class DetailActivity extends BlundellActivity {
         }
         fillData();
         setAdapter();
+        if (interstitial != null) {
+            displayInterstitial();
+        }
     }
 
     /**
@@ -710,7 +714,7 @@ public class DetailActivity extends BlundellActivity {
     }
 
     private CharSequence getTime(String time) {
-        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
         try {
 
@@ -776,12 +780,9 @@ public class DetailActivity extends BlundellActivity {
 
     public void saveBitmap(Bitmap bitmap) {
         imagePath = new File(Environment.getExternalStorageDirectory() + "/weather.png");
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imagePath);
+        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

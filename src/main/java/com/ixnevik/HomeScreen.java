@@ -164,7 +164,7 @@ public class HomeScreen extends BlundellActivity implements
 			Intent intent = new Intent(this, CounterReceiver.class);
 			alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 			alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
-					60000 , 60000, alarmIntent);
+					AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, alarmIntent);
 		}
 	}
 	
@@ -520,7 +520,7 @@ public class HomeScreen extends BlundellActivity implements
 				for (int j = 0; j < jArray.length(); j++) {
 					JSONObject jObject1 = jArray.getJSONObject(j);
 					if ((Math.round(Long.parseLong(currentTime.replace(":",""))) <= Math.round(Long.parseLong(jObject1.getString("time"))) && repeat == false)
-									|| Math.round(Long.parseLong(currentTime.replace(":", ""))) > 2300 || Math.round(Long.parseLong(currentTime.replace(":", ""))) == 230) {
+									|| Math.round(Long.parseLong(currentTime.replace(":", ""))) > 2100) {
 						repeat = true;
 
 						daillyData.put("cityNumber", cityNumber + "");
@@ -996,6 +996,13 @@ public class HomeScreen extends BlundellActivity implements
 	public void onResponse(String response, int action, boolean isException,String _id) {
 		
 			if (action == 1) {
+				handler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						stopProgress();		
+					}
+				});
 				if (!isException) {
 					Log.e("", "response add location "+response);
 					try {
@@ -1024,13 +1031,6 @@ public class HomeScreen extends BlundellActivity implements
 						
 						Log.e("", "Total add city 2 "+m_MainDBAdapter.getAllData().size());
 						fillDataFromLocalDbAndSetAdapter();	
-						handler.post(new Runnable() {
-							
-							@Override
-							public void run() {
-								stopProgress();		
-							}
-						});
 						
 					} catch (Exception e) {
 						e.printStackTrace();

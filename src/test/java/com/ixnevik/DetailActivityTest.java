@@ -90,6 +90,7 @@ public class DetailActivityTest {
 		View card = Device.card(daily, 1);
 		assertTrue(Device.text(card, R.id.txtDate).matches("[A-Z][a-z]{2} \\d\\d"));
 		assertEquals("Light rain", Device.text(card, R.id.txtWeatherName));
+		assertEquals("9 mph from the SW", Device.text(card, R.id.txtWindSpeed));
 		Device.swipe(daily.getWindow().getDecorView(), 0, 250);
 		assertTrue(daily.isFinishing());
 	}

@@ -23,6 +23,7 @@ import com.blundell.tutorial.simpleinappbillingv3.ui.PurchasePassportActivity;
 import com.crashHandler.CrashReportHandler;
 import com.ixnevik.model.Weather_Model;
 import com.ixnevik.storage.SharedPreferenceUtil;
+import com.ixnevik.utils.AppUtils;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -88,13 +89,22 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void withoutLocationOrNetworkNothingIsFetched() {
+	public void withoutLocationOrNetworkNothingIsFetched() throws Exception {
 		Device.setLocation(Double.NaN, 0);
 		HomeScreen home = start();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Arrays.asList("add"), Device.cards(home));
 
 		Device.setLocation(48.85, 2.35);
+		String url = AppUtils.weather_url;
+		AppUtils.weather_url = "http://localhost:1/premium/v1/weather.ashx";
+		try {
+			View loader = start().findViewById(R.id.rl_loader);
+			Device.waitFor(() -> loader.getVisibility() == View.GONE);
+		} finally {
+			AppUtils.weather_url = url;
+		}
+
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start();
 		assertEquals(home.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
@@ -266,7 +276,7 @@ public class HomeScreenTest {
 		assertEquals(8, HomeScreen.allWeatherDataList.get(0).get("hourlyData").size());
 		assertEquals(PARIS, Device.cards(start()).get(0));
 
-		Device.pinLocalTime(23, 30);
+		Device.pinLocalTime(22, 0);
 		HomeScreen home = start();
 		assertEquals("2100", HomeScreen.allWeatherDataList.get(0).get("daillyData").get(0).get("time"));
 		assertEquals(2, Device.cards(home).size());

@@ -15,6 +15,7 @@ import com.ixnevik.storage.SharedPreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -91,6 +92,9 @@ public class RulesTest {
 		View card = bind(adapter, 2);
 		assertEquals(View.GONE, card.findViewById(R.id.progressbar).getVisibility());
 		assertEquals("20:30", Device.text(card, R.id.tv_time));
+		Locale.setDefault(Locale.KOREA);
+		assertEquals("20:30", Device.text(bind(adapter, 2), R.id.tv_time));
+		Locale.setDefault(Locale.US);
 		assertEquals(R.drawable.delete_city_icon, shadowOf(card.findViewById(R.id.iv_Image).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.bg_sunny, shadowOf(card.findViewById(R.id.ll_data).getBackground()).getCreatedFromResId());
 		SharedPreferenceUtil.putValue("format", "12");

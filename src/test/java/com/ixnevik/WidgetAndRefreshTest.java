@@ -62,6 +62,11 @@ public class WidgetAndRefreshTest {
 		assertNotNull(((ImageView) widget.findViewById(R.id.m_sunnytext)).getDrawable());
 		assertEquals(R.drawable.bg_partly_cloudy, shadowOf(widget.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
 
+		Device.pinLocalTime(22, 0);
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+		Device.idle();
+		assertEquals(View.GONE, shadowOf(widgets).getViewFor(id).findViewById(R.id.rl_maincontainer).getVisibility());
+
 		widget.findViewById(R.id.layout).performClick();
 		Intent opened = shadowOf((android.app.Application) context).getNextStartedActivity();
 		assertEquals(HomeScreen.class.getName(), opened.getComponent().getClassName());
@@ -82,6 +87,7 @@ public class WidgetAndRefreshTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(CounterReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Device.idle();
 		alarm = alarms.peekNextScheduledAlarm();

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -225,7 +226,7 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 	 */
 	private String getTime(String time, String timezone1) {
 
-		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 		try {
 			// Defaults to 24-hour output. Only "12" selects the 12-hour form.
 			if (SharedPreferenceUtil.getString("format", "24").equalsIgnoreCase("12")) {

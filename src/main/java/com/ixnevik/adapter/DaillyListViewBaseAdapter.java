@@ -117,11 +117,11 @@ public class DaillyListViewBaseAdapter extends BaseAdapter {
 		}
 
 		holder.txtHumidity.setText(daillyDataList.get(position).get("humidity") + " %");
-		holder.txtUvIndex.setText(daillyDataList.get(position).get("uvIndex") + " KM");
+		holder.txtUvIndex.setText(daillyDataList.get(position).get("uvIndex"));
 		holder.txtVisibility.setText(daillyDataList.get(position).get("pressure") + " MB");
 		// "winddir16Point" and "imagename" are dereferenced directly, so both must be non-null.
 		// Nothing in this method catches a failure.
-		holder.txtWindSpeed.setText(daillyDataList.get(position).get("windspeedKmph") + " mph from the " + daillyDataList.get(position).get("winddir16Point").toUpperCase());
+		holder.txtWindSpeed.setText(daillyDataList.get(position).get("windspeedMiles") + " mph from the " + daillyDataList.get(position).get("winddir16Point").toUpperCase());
 		holder.txtWeatherName.setText(daillyDataList.get(position).get("value"));
 		String weatherName = daillyDataList.get(position).get("imagename").split("/")[daillyDataList.get(position).get("imagename").split("/").length - 1].replace(".png", "");
 		holder.txtWeatherImage.setText(context.getString(AppUtils.getImgWeather(weatherName)));

@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shows three fixed pages of current conditions for one city, read from
@@ -105,7 +106,7 @@ public class DetailPagerAdapter extends PagerAdapter {
 				tv1.setText(allWeatherDataList.get(0).get("currentData").get(selectedCityPosition).get("windspeedMiles") + " mph from the " + allWeatherDataList.get(0).get("currentData").get(selectedCityPosition).get("winddir16Point").toUpperCase());
 				tv2.setText(allWeatherDataList.get(0).get("currentData").get(selectedCityPosition).get("humidity") + "%");
 				tv3.setText(allWeatherDataList.get(0).get("currentData").get(selectedCityPosition).get("visibility") + " KM");
-				tv4.setText(allWeatherDataList.get(0).get("currentData").get(selectedCityPosition).get("uvIndex") + " KM");
+				tv4.setText(allWeatherDataList.get(0).get("currentData").get(selectedCityPosition).get("uvIndex"));
 			} else if (position == 1) {
 				// Celsius is used only when tempType is "C", in any case. Any other value, or no
 				// value, shows Fahrenheit.
@@ -138,8 +139,8 @@ public class DetailPagerAdapter extends PagerAdapter {
 
 	private CharSequence getTime(String time) {
 		// With the default "24" format, "07:30 PM" becomes "19:30". If the input can't be parsed,
-		// it is returned unchanged. The AM/PM markers follow the default locale.
-		SimpleDateFormat fromUser = new SimpleDateFormat("hh:mm a");
+		// it is returned unchanged. The AM/PM markers are read in English, as they arrive.
+		SimpleDateFormat fromUser = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 		// Times arrive in 12-hour form; convert only when the 24-hour format is selected
 		if(!SharedPreferenceUtil.getString("format", "24").equalsIgnoreCase("12")) {
 			SimpleDateFormat myFormat = new SimpleDateFormat("HH:mm");

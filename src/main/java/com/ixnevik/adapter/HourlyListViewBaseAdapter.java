@@ -176,7 +176,7 @@ public class HourlyListViewBaseAdapter extends BaseAdapter {
 			}
 			else
 			{
-				apm = "am";
+				apm = hour == 12 ? "pm" : "am";
 			}
 
 			if (hour == 0)
@@ -189,7 +189,7 @@ public class HourlyListViewBaseAdapter extends BaseAdapter {
 			}
 		}
 
-		return String.valueOf(hour)+":"+mins+" "+apm;
+		return String.valueOf(hour)+":"+(mins < 10 ? "0" : "")+mins+" "+apm;
 	}
 
 	/**

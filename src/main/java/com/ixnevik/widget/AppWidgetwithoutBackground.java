@@ -78,8 +78,8 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 					R.layout.widget_layout_withoutbackground);
 
 			views.setViewVisibility(R.id.ll_MainContainer, View.VISIBLE);
-			// The list is empty when no city is stored, when parsing failed, or when no hourly
-			// entry was at or after now. The fallback container is shown instead.
+			// The list is empty when no city is stored or when parsing failed. The fallback
+			// container is shown instead.
 			if (currentDataList.size() > 0) {
 
 				views.setViewVisibility(R.id.ll_MainContainer, View.VISIBLE);
@@ -340,17 +340,17 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 				// contribute nothing once the map is in.
 				isArrayAdded = false;
 
-				// Take the dew point of the first hourly entry not earlier than now
+				// Take the dew point of the first hourly entry not earlier than now, or of the
+				// day's first entry once its last one (21:00) has passed
 				for (int j = 0; j < hourlyArray.length(); j++) {
 					jObject = hourlyArray.getJSONObject(j);
 
 					if ((Math.round(Long.parseLong(currentTime.replace(":",
 							""))) <= Math.round(Long.parseLong(jObject
-							.getString("time"))))) {
+							.getString("time")))) || Math.round(Long.parseLong(currentTime.replace(":", ""))) > 2100) {
 						if (!isArrayAdded) {
 							isArrayAdded = true;
-							// The dew point therefore comes from the first day that has an entry
-							// at or after the current clock time.
+							// The dew point therefore comes from the first day that matches.
 							if (currentDataList.size() == cityNumber) {
 
 								map.put("DewPointC",
