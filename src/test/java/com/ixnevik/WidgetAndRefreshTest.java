@@ -1,6 +1,7 @@
 package com.ixnevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,7 @@ public class WidgetAndRefreshTest {
 		assertEquals("Paris", Device.text(widget, R.id.m_cityname));
 		assertEquals("52°", Device.text(widget, R.id.m_temp));
 		assertEquals("Partly cloudy", Device.text(widget, R.id.m_condition));
+		assertEquals("7 mph from the SSW", Device.text(widget, R.id.txtWindSpeed));
 		assertNotNull(((ImageView) widget.findViewById(R.id.m_sunnytext)).getDrawable());
 		assertEquals(R.drawable.bg_partly_cloudy, shadowOf(widget.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
 
@@ -104,12 +106,26 @@ public class WidgetAndRefreshTest {
 		assertTrue(Device.db().getAllData().get(0).getWeatherDescription().contains("\"Paris\""));
 	}
 
-	@Test
-	public void refreshOfASingleCityUpdatesTheWidget() {
-		Device.store("Paris,France", "1");
-		context.sendBroadcast(new Intent(context, CounterReceiver.class));
-		Device.idle();
+	private int widgetUpdates() {
 		List<Intent> sent = shadowOf((android.app.Application) context).getBroadcastIntents();
-		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
+		int updates = 0;
+		for (int i = 0; i < sent.size(); i++) {
+			updates += AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.get(i).getAction()) ? 1 : 0;
+		}
+		return updates;
+	}
+
+	@Test
+	public void refreshUpdatesTheWidgetOnceTheNewDataIsStored() throws Exception {
+		String stale = Device.fetch("Paris").replace("\"temp_F\":\"", STALE);
+		Device.store("Paris,France", "1", stale);
+		context.sendBroadcast(new Intent(context, CounterReceiver.class));
+		Device.waitFor(() -> widgetUpdates() == 1);
+		assertFalse(stale("Paris,France"));
+
+		Device.store("London,United Kingdom", "0", stale);
+		context.sendBroadcast(new Intent(context, CounterReceiver.class));
+		Device.waitFor(() -> widgetUpdates() == 2);
+		assertFalse(stale("London,United Kingdom"));
 	}
 }

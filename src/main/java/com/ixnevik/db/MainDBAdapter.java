@@ -166,6 +166,7 @@ public class MainDBAdapter {
 			list.add(m_Location_Model);
 			mCursor.moveToNext();
 		}
+		mCursor.close();
 		
 		// current location first, then the saved places
 		ArrayList<Weather_Model> newlist=new ArrayList<Weather_Model>();
@@ -218,6 +219,7 @@ public class MainDBAdapter {
 			list.add(m_Location_Model);
 			mCursor.moveToNext();
 		}
+		mCursor.close();
 		return list;
 	}
 	
@@ -271,6 +273,7 @@ public class MainDBAdapter {
 			
 			exist=true;
 		}
+		cursor.close();
 		return exist;
 	}
 
@@ -297,6 +300,7 @@ public class MainDBAdapter {
 			
 			exist=true;
 		}
+		cursor.close();
 		return exist;
 	}
 
@@ -325,6 +329,7 @@ public class MainDBAdapter {
 
 			exist=true;
 		}
+		cursor.close();
 		return exist;
 	}
 	

@@ -63,13 +63,6 @@ public class CounterReceiver extends BroadcastReceiver {
         		Log.e("","call city position from receiver : " + pos);
      		   updateCurrentLocationData(m_MainDBAdapter.getAllData().get(pos).getFormattedAddressId(), m_MainDBAdapter.getAllData().get(pos).getWeather_id(), m_MainDBAdapter.getAllData().get(pos).getIsCurrentLocation());
         	}
-	   		// With exactly one city the widget broadcast goes out at once, while the request above
-	   		// is still running on its thread, so it shows the previously stored response.
-	   		if (m_MainDBAdapter.getAllData().size() == 1) {
-	   		    Intent intent = new Intent();
-	   		    intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-	   		    context.sendBroadcast(intent);
-	   		}
 		}
 	
 	}
@@ -234,13 +227,17 @@ public class CounterReceiver extends BroadcastReceiver {
 		}
 			
 			// Runs whether or not this city succeeded, so one failure does not end the chain. When
-			// pos passes the last row, the chain stops and pos returns to 0.
+			// pos passes the last row, the chain stops, pos returns to 0 and the widget redraws
+			// with the stored responses.
 			try {
 				if (m_MainDBAdapter.getAllData().size() > pos){
 	        		Log.e("","call city position from receiver : " + pos);
 	     		   updateCurrentLocationData(m_MainDBAdapter.getAllData().get(pos).getFormattedAddressId(), m_MainDBAdapter.getAllData().get(pos).getWeather_id(), m_MainDBAdapter.getAllData().get(pos).getIsCurrentLocation());
 	        	} else {
 	        		pos = 0;
+	        		Intent intent = new Intent();
+	        		intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+	        		context.sendBroadcast(intent);
 	        	}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -103,7 +103,7 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 						+ " KM");
 				views.setTextViewText(R.id.txtHumidity, getHumidity() + " %");
 				views.setTextViewText(R.id.txtWindSpeed, getWindSpeed());
-				views.setTextViewText(R.id.txtUVindex, getUvIndex() + "KM");
+				views.setTextViewText(R.id.txtUVindex, getUvIndex());
 
 				// Last path segment of the icon URL without ".png"; e.g. "a/b/icon.png" gives
 				// "icon".
@@ -159,7 +159,7 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 	}
 
 	private String getWindSpeed() {
-		return currentDataList.get(0).get("windspeedKmph")
+		return currentDataList.get(0).get("windspeedMiles")
 				+ " mph from the "
 				+ currentDataList.get(0).get("winddir16Point").toUpperCase();
 	}
