@@ -451,7 +451,7 @@ public class DetailActivity extends BlundellActivity {
                         + "\u00B0");
             }
             txtCondition.setText(HomeScreen.allWeatherDataList.get(0).get("currentData").get(HomeScreen.selectedCityNumber).get("value"));
-            txtDate.setText((CharSequence) getTime(HomeScreen.allWeatherDataList.get(0).get("currentData").get(HomeScreen.selectedCityNumber)
+            txtDate.setText(getTime(HomeScreen.allWeatherDataList.get(0).get("currentData").get(HomeScreen.selectedCityNumber)
                     .get("observation_time")));
             Log.e("", HomeScreen.allWeatherDataList.get(0).get("currentData").size() + "");
             String imageName = HomeScreen.allWeatherDataList

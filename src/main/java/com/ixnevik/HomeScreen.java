@@ -345,9 +345,9 @@ public class HomeScreen extends BlundellActivity implements
 		hourlyDataList.clear();
 		allWeatherDataList.clear();
 		for (int i = 0; i < m_MainDBAdapter.getAllData().size(); i++) {
-			setData(((Weather_Model) m_MainDBAdapter.getAllData().get(i))
-					.getWeatherDescription(), i, ((Weather_Model) m_MainDBAdapter.getAllData()
-					.get(i)).getIsCurrentLocation());
+			setData(m_MainDBAdapter.getAllData().get(i)
+					.getWeatherDescription(), i, m_MainDBAdapter.getAllData()
+					.get(i).getIsCurrentLocation());
 		}
 		HashMap<String, String> data1 = new HashMap<String, String>();
 		data1.put("isAdd", "1");
@@ -670,7 +670,7 @@ public class HomeScreen extends BlundellActivity implements
 			if (m_MainDBAdapter.getAllData().size() > 0) {
 				boolean isCurrent = false;
 				for (int i = 0; i < m_MainDBAdapter.getAllData().size(); i++) {
-					if (((Weather_Model) m_MainDBAdapter.getAllData().get(i)).getIsCurrentLocation().equalsIgnoreCase("1")) {
+					if (m_MainDBAdapter.getAllData().get(i).getIsCurrentLocation().equalsIgnoreCase("1")) {
 						isCurrent = true;
 						break;
 					}
@@ -708,7 +708,7 @@ public class HomeScreen extends BlundellActivity implements
 		try {
 			if (allWeatherDataList.get(0).get("currentData").size() > position) {
 				isDelete = true;
-				m_MainDBAdapter.delete(((Weather_Model) m_MainDBAdapter.getAllData().get(position)).getWeather_id());
+				m_MainDBAdapter.delete(m_MainDBAdapter.getAllData().get(position).getWeather_id());
 				allWeatherDataList.get(0).get("currentData").remove(position);
 				setAdapter();
 			}else {
@@ -1054,7 +1054,7 @@ public class HomeScreen extends BlundellActivity implements
 						weather_Model.setIsCurrentLocation("1");
 						weather_Model.setWeatherDescription(response);
 						weather_Model.setFormattedAddressId(cityName + "," + country);
-						m_MainDBAdapter.updateWeather(weather_Model,((Weather_Model) m_MainDBAdapter.getAllData().get(0)).getWeather_id());	
+						m_MainDBAdapter.updateWeather(weather_Model,m_MainDBAdapter.getAllData().get(0).getWeather_id());	
 						
 						Intent intent = new Intent();
 						intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

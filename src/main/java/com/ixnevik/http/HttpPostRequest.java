@@ -122,10 +122,10 @@ public class HttpPostRequest implements Runnable {
 		}
 
 		if (response != null) {
-			this.cb.onResponse(response.toString(), (int) this.action,
+			this.cb.onResponse(response.toString(), this.action,
 					this.isException, this._id);
 		} else {
-			this.cb.onResponse(null, (int) this.action, this.isException,
+			this.cb.onResponse(null, this.action, this.isException,
 					this._id);
 		}
 	}
