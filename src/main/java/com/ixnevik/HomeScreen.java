@@ -60,8 +60,6 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -362,11 +360,6 @@ public class HomeScreen extends BlundellActivity implements
 	
 	private void getCurrentLocatioData(String latitude,String longitude) {
 		showProgress(getString(R.string.plz_wait));
-		ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-		pair.add(new BasicNameValuePair("format", "json"));
-		pair.add(new BasicNameValuePair("includelocation", "yes"));
-		pair.add(new BasicNameValuePair("num_of_days", "5"));
-		pair.add(new BasicNameValuePair("q", latitude+","+longitude));
 		String url = AppUtils.weather_url + "?key=" + getResources().getString(R.string.weather_key) + "&format=json&includelocation=yes&num_of_days=5&q="+ URLEncoder.encode(latitude+","+longitude);
 		HttpPostRequest request = new HttpPostRequest(url, null, 1, HomeScreen.this, "");
 		new Thread(request).start();
@@ -375,11 +368,6 @@ public class HomeScreen extends BlundellActivity implements
 	
 	private void updateCurrentLocationData(String latitude,String longitude) {
 		
-		ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-		pair.add(new BasicNameValuePair("format", "json"));
-		pair.add(new BasicNameValuePair("includelocation", "yes"));
-		pair.add(new BasicNameValuePair("num_of_days", "5"));
-		pair.add(new BasicNameValuePair("q", latitude+","+longitude));
 		String url = AppUtils.weather_url + "?key=" + getResources().getString(R.string.weather_key) + "&format=json&includelocation=yes&num_of_days=5&q="+ URLEncoder.encode(latitude+","+longitude);
 		HttpPostRequest request = new HttpPostRequest(url, null, 2, HomeScreen.this, "");
 		new Thread(request).start();
@@ -409,11 +397,6 @@ public class HomeScreen extends BlundellActivity implements
 
 	private void addLocation() {
 		showProgress(getString(R.string.plz_wait));
-		ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-		pair.add(new BasicNameValuePair("format", "json"));
-		pair.add(new BasicNameValuePair("includelocation", "yes"));
-		pair.add(new BasicNameValuePair("num_of_days", "5"));
-		pair.add(new BasicNameValuePair("q", getIntent().getStringExtra("adress")));
 		String url = AppUtils.weather_url + "?key=" + getResources().getString(R.string.weather_key) + "&format=json&includelocation=yes&num_of_days=5&q="+ URLEncoder.encode(getIntent().getStringExtra("adress"));
 		HttpPostRequest request = new HttpPostRequest(url, null, 3, HomeScreen.this, "");
 		new Thread(request).start();

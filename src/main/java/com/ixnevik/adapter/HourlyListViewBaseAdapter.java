@@ -35,7 +35,6 @@ public class HourlyListViewBaseAdapter extends BaseAdapter {
 	private Typeface textFont;
 
 	public HourlyListViewBaseAdapter(HourlyDetailActivity activity, int width, ArrayList<HashMap<String, String>> dataList) {
-		this.hourlyDataList = new ArrayList<HashMap<String, String>>();
 		this.context = activity;
 		this.width = width;
 		// Weather icons and the arrows are glyphs of this font, so their text views need it as

@@ -260,13 +260,6 @@ public class MainDBAdapter {
 		boolean exist ;
 		if(cursor.getCount()<=0)
 		{
-			Weather_Model model = new Weather_Model();
-
-			model.getWeather_id();
-
-			
-			cursor.moveToNext();
-
 			exist=false;
 		}
 		else {
@@ -287,13 +280,6 @@ public class MainDBAdapter {
 		boolean exist ;
 		if(cursor.getCount()<=0)
 		{
-			Weather_Model model = new Weather_Model();
-
-			model.getWeather_id();
-
-			
-			cursor.moveToNext();
-
 			exist=false;
 		}
 		else {
@@ -316,13 +302,6 @@ public class MainDBAdapter {
 		boolean exist ;
 		if(cursor.getCount()<=0)
 		{
-			Weather_Model model = new Weather_Model();
-
-			model.getWeather_id();
-
-
-			cursor.moveToNext();
-
 			exist=false;
 		}
 		else {

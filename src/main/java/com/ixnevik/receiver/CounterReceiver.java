@@ -14,16 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -74,28 +71,17 @@ public class CounterReceiver extends BroadcastReceiver {
 	private void updateCurrentLocationData(String adress, final String wId, final String isCurrentLocation) {
 		String url;
 		try {
-			ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-
-			pair.add(new BasicNameValuePair("format", "json"));
-			pair.add(new BasicNameValuePair("includelocation", "yes"));
-			pair.add(new BasicNameValuePair("num_of_days", "5"));
-
-			pair.add(new BasicNameValuePair("q", adress));
-			
-
 			// The single-argument encode uses the platform default charset.
 			url = AppUtils.weather_url + "?key="
 					+ context.getResources().getString(R.string.weather_key)
 					+ "&format=json&includelocation=yes&num_of_days=5&q="
 					+ URLEncoder.encode(adress);
 
-			final String fUrl = url;
-
 			Thread nThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					loadUrl(fUrl, wId, isCurrentLocation);
+					loadUrl(url, wId, isCurrentLocation);
 				}
 			});
 			nThread.start();
