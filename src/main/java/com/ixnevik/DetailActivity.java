@@ -286,7 +286,7 @@ public class DetailActivity extends BlundellActivity {
                             dialog.setContentView(R.layout.layout_giveaway_dailog);
                             dialog.setTitle(null);
                             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             final EditText edtCode = (EditText) dialog.findViewById(R.id.edtCode);
                             edtCode.setText(SharedPreferenceUtil.getString("code", ""));
@@ -345,7 +345,7 @@ public class DetailActivity extends BlundellActivity {
                             dialog.setContentView(R.layout.layout_dialog);
                             dialog.setTitle(null);
                             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             Button btnInApp = (Button) dialog.findViewById(R.id.btnUnlockMoreFeatures);
                             Button btnNoThanks = (Button) dialog.findViewById(R.id.btnNoThanks);

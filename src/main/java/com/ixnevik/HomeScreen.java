@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -708,7 +709,7 @@ public class HomeScreen extends BlundellActivity implements
 			dialog.setContentView(R.layout.layout_giveaway_dailog);
 			dialog.setTitle(null);
 			dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			final EditText edtCode = (EditText) dialog.findViewById(R.id.edtCode);
 			edtCode.setText(SharedPreferenceUtil.getString("code", ""));
@@ -785,7 +786,7 @@ public class HomeScreen extends BlundellActivity implements
 							dialog.setContentView(R.layout.layout_dialog);
 							dialog.setTitle(null);
 							dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							Button btnInApp = (Button)dialog.findViewById(R.id.btnUnlockMoreFeatures);
 							Button btnNoThanks = (Button)dialog.findViewById(R.id.btnNoThanks);
 							Button btnRestore = (Button)dialog.findViewById(R.id.btnRestore);

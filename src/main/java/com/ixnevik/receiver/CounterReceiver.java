@@ -1,5 +1,6 @@
 package com.ixnevik.receiver;
 
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -222,7 +223,7 @@ public class CounterReceiver extends BroadcastReceiver {
 	        	} else {
 	        		pos = 0;
 	        		Intent intent = new Intent();
-	        		intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+	        		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	        		context.sendBroadcast(intent);
 	        	}
 			} catch (Exception e) {
