@@ -130,9 +130,9 @@ public class HomeScreen extends BlundellActivity implements
 					}	
 				}else {
 					gpsTracker.showSettingsAlert();
-					HashMap<String, String> data1 = new HashMap<String, String>();
-					data1.put("isAdd", "1");
-					currentDataList.add(data1);
+					HashMap<String, String> addCard = new HashMap<String, String>();
+					addCard.put("isAdd", "1");
+					currentDataList.add(addCard);
 					setAdapter();
 				}
 				
@@ -348,9 +348,9 @@ public class HomeScreen extends BlundellActivity implements
 					.getWeatherDescription(), i, m_MainDBAdapter.getAllData()
 					.get(i).getIsCurrentLocation());
 		}
-		HashMap<String, String> data1 = new HashMap<String, String>();
-		data1.put("isAdd", "1");
-		currentDataList.add(data1);
+		HashMap<String, String> addCard = new HashMap<String, String>();
+		addCard.put("isAdd", "1");
+		currentDataList.add(addCard);
 		HashMap<String, ArrayList<HashMap<String, String>>> data = new HashMap<String, ArrayList<HashMap<String, String>>>();
 		data.put("currentData", currentDataList);
 		data.put("daillyData", daillyDataList);
@@ -424,14 +424,14 @@ public class HomeScreen extends BlundellActivity implements
 			JSONObject jsonObject = new JSONObject(result);
 			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 			JSONArray jsonArray = jsonObject2.getJSONArray("current_condition");
-			JSONArray jArray12 = jsonObject2.getJSONArray("nearest_area");
-			JSONObject jObject122 = jArray12.getJSONObject(0);
-			JSONArray jArray23 = jObject122.getJSONArray("areaName");
-			JSONObject jObject23 = jArray23.getJSONObject(0);
-			String cityName1 = jObject23.getString("value");
-			JSONArray jArray11 = jObject122.getJSONArray("country");
-			JSONObject jObject22 = jArray11.getJSONObject(0);
-			String country1 = jObject22.getString("value");
+			JSONArray nearest_area_array = jsonObject2.getJSONArray("nearest_area");
+			JSONObject nearest_area_object = nearest_area_array.getJSONObject(0);
+			JSONArray areaName = nearest_area_object.getJSONArray("areaName");
+			JSONObject areaNameObj = areaName.getJSONObject(0);
+			String cityName = areaNameObj.getString("value");
+			JSONArray country = nearest_area_object.getJSONArray("country");
+			JSONObject countryObj = country.getJSONObject(0);
+			String countryName = countryObj.getString("value");
 			String currentTime = new SimpleDateFormat("HH:mm").format(new Date());
 			HashMap<String, String> currentData = new HashMap<String, String>();
 			if (jsonArray.length() > 0) {
@@ -468,7 +468,7 @@ public class HomeScreen extends BlundellActivity implements
 
 			}
 
-			currentData.put("query", cityName1 + "," + country1);
+			currentData.put("query", cityName + "," + countryName);
 			JSONArray jsonArray1 = jsonObject2.getJSONArray("weather");
 			for (int i = 0; i < jsonArray1.length(); i++) {
 
@@ -993,20 +993,20 @@ public class HomeScreen extends BlundellActivity implements
 						
 						JSONObject jsonObject = new JSONObject(response);
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						JSONArray jArray1 = jsonObject2.getJSONArray("nearest_area");
-						JSONObject jObject = jArray1.getJSONObject(0);
-						JSONArray jArray2 = jObject.getJSONArray("areaName");
-						JSONObject jObject2 = jArray2.getJSONObject(0);
-						String cityName = jObject2.getString("value");
-						JSONArray jArray = jObject.getJSONArray("country");
-						JSONObject jObject1 = jArray.getJSONObject(0);
-						String country = jObject1.getString("value");
+						JSONArray nearest_area_array = jsonObject2.getJSONArray("nearest_area");
+						JSONObject nearest_area_object = nearest_area_array.getJSONObject(0);
+						JSONArray areaName = nearest_area_object.getJSONArray("areaName");
+						JSONObject areaNameObj = areaName.getJSONObject(0);
+						String cityName = areaNameObj.getString("value");
+						JSONArray country = nearest_area_object.getJSONArray("country");
+						JSONObject countryObj = country.getJSONObject(0);
+						String countryName = countryObj.getString("value");
 						
 						Log.e("", "Total add city 1 "+m_MainDBAdapter.getAllData().size());
 						Weather_Model weather_Model = new Weather_Model();
 						weather_Model.setIsCurrentLocation("1");
 						weather_Model.setWeatherDescription(response);
-						weather_Model.setFormattedAddressId(cityName + "," + country);
+						weather_Model.setFormattedAddressId(cityName + "," + countryName);
 						m_MainDBAdapter.addWeather(weather_Model);											
 						
 						Intent intent = new Intent();
@@ -1026,18 +1026,18 @@ public class HomeScreen extends BlundellActivity implements
 						
 						JSONObject jsonObject = new JSONObject(response);
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						JSONArray jArray1 = jsonObject2.getJSONArray("nearest_area");
-						JSONObject jObject = jArray1.getJSONObject(0);
-						JSONArray jArray2 = jObject.getJSONArray("areaName");
-						JSONObject jObject2 = jArray2.getJSONObject(0);
-						String cityName = jObject2.getString("value");
-						JSONArray jArray = jObject.getJSONArray("country");
-						JSONObject jObject1 = jArray.getJSONObject(0);
-						String country = jObject1.getString("value");
+						JSONArray nearest_area_array = jsonObject2.getJSONArray("nearest_area");
+						JSONObject nearest_area_object = nearest_area_array.getJSONObject(0);
+						JSONArray areaName = nearest_area_object.getJSONArray("areaName");
+						JSONObject areaNameObj = areaName.getJSONObject(0);
+						String cityName = areaNameObj.getString("value");
+						JSONArray country = nearest_area_object.getJSONArray("country");
+						JSONObject countryObj = country.getJSONObject(0);
+						String countryName = countryObj.getString("value");
 						weather_Model = new Weather_Model();
 						weather_Model.setIsCurrentLocation("1");
 						weather_Model.setWeatherDescription(response);
-						weather_Model.setFormattedAddressId(cityName + "," + country);
+						weather_Model.setFormattedAddressId(cityName + "," + countryName);
 						m_MainDBAdapter.updateWeather(weather_Model,m_MainDBAdapter.getAllData().get(0).getWeather_id());	
 						
 						Intent intent = new Intent();
@@ -1064,14 +1064,14 @@ public class HomeScreen extends BlundellActivity implements
 						
 						JSONObject jsonObject = new JSONObject(response);
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						JSONArray jArray1 = jsonObject2.getJSONArray("nearest_area");
-						JSONObject jObject = jArray1.getJSONObject(0);
-						JSONArray jArray2 = jObject.getJSONArray("areaName");
-						JSONObject jObject2 = jArray2.getJSONObject(0);
-						String cityName = jObject2.getString("value");
-						JSONArray jArray = jObject.getJSONArray("country");
-						JSONObject jObject1 = jArray.getJSONObject(0);
-						String country = jObject1.getString("value");
+						JSONArray nearest_area_array = jsonObject2.getJSONArray("nearest_area");
+						JSONObject nearest_area_object = nearest_area_array.getJSONObject(0);
+						JSONArray areaName = nearest_area_object.getJSONArray("areaName");
+						JSONObject areaNameObj = areaName.getJSONObject(0);
+						String cityName = areaNameObj.getString("value");
+						JSONArray country = nearest_area_object.getJSONArray("country");
+						JSONObject countryObj = country.getJSONObject(0);
+						String countryName = countryObj.getString("value");
 						
 						Weather_Model weather_Model = new Weather_Model();
 						weather_Model.setIsCurrentLocation("0");

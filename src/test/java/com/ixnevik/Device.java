@@ -79,7 +79,7 @@ public class Device {
 		final String[] response = new String[1];
 		String url = AppUtils.weather_url + "?key=local&format=json&includelocation=yes&num_of_days=5&q=" + URLEncoder.encode(q);
 		new HttpPostRequest(url, null, 0, new HttpCallback() {
-			public void onResponse(String data, int action, boolean isException, String nUser) {
+			public void onResponse(String data, int action, boolean isException, String _id) {
 				response[0] = data;
 			}
 		}, "").run();

@@ -40,7 +40,7 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<HashMap<String, String>> allWeatherDataList = new ArrayList<>();
+	private ArrayList<HashMap<String, String>> currentDataList = new ArrayList<>();
 	private String[] month = { "JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC" };
 	private Typeface textFont;
 	private int width;
@@ -51,7 +51,7 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 	 */
 	public CurrentListViewBaseAdapter(Context context, int width, ArrayList<HashMap<String, String>> currentDataList, boolean checkLocation) {
 		this.context = context;
-		allWeatherDataList = currentDataList;
+		this.currentDataList = currentDataList;
 		inflater = LayoutInflater.from(context);
 		// Icon font from assets. The weather glyph and the up/down arrows are characters in this
 		// font, so any view showing them needs this typeface.
@@ -62,7 +62,7 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return allWeatherDataList.size();
+		return currentDataList.size();
 	}
 
 	@Override
@@ -131,45 +131,45 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 		try {
 			// If position is beyond the list, the view is returned without rebinding and still
 			// shows its previous content.
-			if (allWeatherDataList.size() > position) {
+			if (currentDataList.size() > position) {
 				// "isAdd" must be present. A missing key throws here, and the catch below only
 				// logs it, leaving the row partly bound.
-				if (allWeatherDataList.get(position).get("isAdd").equalsIgnoreCase("1")) {
+				if (currentDataList.get(position).get("isAdd").equalsIgnoreCase("1")) {
 					holder.ll_data.setVisibility(LinearLayout.GONE);
 					holder.ll_add.setVisibility(RelativeLayout.VISIBLE);
 					holder.progressBar.setVisibility(View.GONE);
 
-				} else if (allWeatherDataList.get(position).get("isAdd").equalsIgnoreCase("0")) {
+				} else if (currentDataList.get(position).get("isAdd").equalsIgnoreCase("0")) {
 					holder.ll_data.setVisibility(LinearLayout.VISIBLE);
 					holder.ll_add.setVisibility(RelativeLayout.GONE);
 					holder.progressBar.setVisibility(View.GONE);
 
 					// Defaults to Fahrenheit. Only "C", in any case, selects the Celsius keys.
 					if (SharedPreferenceUtil.getString("tempType", "F").equalsIgnoreCase("C")) {
-						holder.txtDownTempText.setText(allWeatherDataList.get(position).get("mintempC") + "\u00B0");
-						holder.txtUpTempText.setText(allWeatherDataList.get(position).get("maxtempC") + "\u00B0");
-						holder.currentTempText.setText(allWeatherDataList.get(position).get("temp_C") + "\u00B0");
+						holder.txtDownTempText.setText(currentDataList.get(position).get("mintempC") + "\u00B0");
+						holder.txtUpTempText.setText(currentDataList.get(position).get("maxtempC") + "\u00B0");
+						holder.currentTempText.setText(currentDataList.get(position).get("temp_C") + "\u00B0");
 					} else {
-						holder.txtDownTempText.setText(allWeatherDataList.get(position).get("mintempF") + "\u00B0");
-						holder.txtUpTempText.setText(allWeatherDataList.get(position).get("maxtempF") + "\u00B0");
-						holder.currentTempText.setText(allWeatherDataList.get(position).get("temp_F") + "\u00B0");
+						holder.txtDownTempText.setText(currentDataList.get(position).get("mintempF") + "\u00B0");
+						holder.txtUpTempText.setText(currentDataList.get(position).get("maxtempF") + "\u00B0");
+						holder.currentTempText.setText(currentDataList.get(position).get("temp_F") + "\u00B0");
 					}
 
 					// "query" is read as "city,country". "Paris, France" gives "Paris" and "
 					// France", keeping the leading space. Html.fromHtml decodes entities in each
 					// part.
-					if (allWeatherDataList.get(position).get("query").split(",").length > 0)
-						holder.cityName.setText(Html.fromHtml(allWeatherDataList.get(position).get("query").split(",")[0]));
-					if (allWeatherDataList.get(position).get("query").split(",").length > 1)
-						holder.countryName.setText(Html.fromHtml(allWeatherDataList.get(position).get("query").split(",")[1]));
+					if (currentDataList.get(position).get("query").split(",").length > 0)
+						holder.cityName.setText(Html.fromHtml(currentDataList.get(position).get("query").split(",")[0]));
+					if (currentDataList.get(position).get("query").split(",").length > 1)
+						holder.countryName.setText(Html.fromHtml(currentDataList.get(position).get("query").split(",")[1]));
 
 					// The date shown comes from the device clock, not the observation. Only the
 					// time below comes from the data.
 					Calendar cal = Calendar.getInstance();
 					holder.dateText.setText(month[cal.get(Calendar.MONTH)] + " " + cal.get(Calendar.DAY_OF_MONTH));
-					holder.timeText.setText(getTime(allWeatherDataList.get(position).get("observation_time"), ""));
+					holder.timeText.setText(getTime(currentDataList.get(position).get("observation_time"), ""));
 
-					if (allWeatherDataList.get(position).get("isCurrent").equalsIgnoreCase("1")) {
+					if (currentDataList.get(position).get("isCurrent").equalsIgnoreCase("1")) {
 						holder.iv_Image = (ImageView) convertView.findViewById(R.id.iv_Image);
 						holder.iv_Image.setBackgroundResource(R.drawable.curent_city_icon);
 					} else
@@ -182,8 +182,8 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View arg0) {
-							if (allWeatherDataList.size() > position) {
-								if (allWeatherDataList.get(position).get("isCurrent").equalsIgnoreCase("1")) {
+							if (currentDataList.size() > position) {
+								if (currentDataList.get(position).get("isCurrent").equalsIgnoreCase("1")) {
 									Toast.makeText(context, "Current location can not delete", Toast.LENGTH_SHORT).show();
 								}
 
@@ -197,15 +197,15 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 						}
 					});
 
-					holder.sunnyText.setText(allWeatherDataList.get(position).get("value"));
+					holder.sunnyText.setText(currentDataList.get(position).get("value"));
 					// Last path segment without ".png" becomes the weather key. For example,
 					// "a/b/sunny.png" gives "sunny". That key selects both the glyph and the
 					// background.
-					String weatherName = allWeatherDataList.get(position).get("imagename").split("/")[allWeatherDataList.get(position).get("imagename").split("/").length - 1].replace(".png", "");
+					String weatherName = currentDataList.get(position).get("imagename").split("/")[currentDataList.get(position).get("imagename").split("/").length - 1].replace(".png", "");
 					holder.textImage.setText(AppUtils.getImgWeather(weatherName));
 					holder.ll_data.setBackgroundResource(AppUtils.getBackground(weatherName));
 
-				} else if (allWeatherDataList.get(position).get("isAdd").equalsIgnoreCase("2")) {
+				} else if (currentDataList.get(position).get("isAdd").equalsIgnoreCase("2")) {
 					holder.ll_data.setVisibility(LinearLayout.VISIBLE);
 					holder.ll_add.setVisibility(RelativeLayout.GONE);
 					holder.progressBar.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     /**
      * Long descriptions shown in textView1.
      */
-    String[] title = new String[]{"A stunning weather app that offers extended weather details.", 
+    String[] content = new String[]{"A stunning weather app that offers extended weather details.", 
     							"Search and add new location by either tapping the add button, which can either be seen at the side of your weather forecast or at the bottom of the detailed weather forecast screen.", 
     							"Color gradient of locations change according to the latest weather condition.",
     							"Tap and get complete, instant real-time forecast of a specific location including wind, visibility, humidity and UV index.",
@@ -36,7 +36,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     /**
      * Short headings shown in textView2.
      */
-    String[] content = new String[]{"Spectacular Details", 
+    String[] title = new String[]{"Spectacular Details", 
     							"Search and Add new location", 
     							"Weather-Specific Color Gradients",
     							"Exhaustive Weather Forecast",
@@ -90,10 +90,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 		TextView tv = (TextView) view.findViewById(R.id.textView1);
 		// The text goes through Html.fromHtml, so any '<' or '&' added to these strings is read as
 		// markup.
-		tv.setText(Html.fromHtml(title[position]));
+		tv.setText(Html.fromHtml(content[position]));
 		
 		TextView tv1 = (TextView) view.findViewById(R.id.textView2);
-		tv1.setText(Html.fromHtml(content[position]));
+		tv1.setText(Html.fromHtml(title[position]));
 		
 		container.addView(view);
 		// The pager keeps a view per position for its transition effects.

@@ -3,7 +3,7 @@ package com.ixnevik.http;
 public interface HttpCallback {
 
 	 /**
-	  * data is null on failure, and nUser carries the request's _id.
+	  * data is null on failure, and _id is the one the request was given.
 	  */
-	 void onResponse(String data, int action, boolean isException, String nUser);
+	 void onResponse(String data, int action, boolean isException, String _id);
 }

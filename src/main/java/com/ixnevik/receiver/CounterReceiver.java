@@ -44,7 +44,7 @@ public class CounterReceiver extends BroadcastReceiver {
 	private Context context;
 	
 	@Override
-	public void onReceive(Context context, Intent intent1) {
+	public void onReceive(Context context, Intent intent) {
 		Log.e("", "In Receiver");
 		
 		this.context = context;

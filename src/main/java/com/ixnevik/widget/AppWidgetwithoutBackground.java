@@ -253,11 +253,11 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 			JSONArray areaName = nearest_area_object
 					.getJSONArray("areaName");
 			JSONObject areaNameObj = areaName.getJSONObject(0);
-			String cityName1 = areaNameObj.getString("value");
+			String cityName = areaNameObj.getString("value");
 
 			JSONArray country = nearest_area_object.getJSONArray("country");
 			JSONObject countryObj = country.getJSONObject(0);
-			String country1 = countryObj.getString("value");
+			String countryName = countryObj.getString("value");
 
 			boolean isArrayAdded = false;
 			// Removing the colon turns e.g. "09:30" into 930 for numeric comparison with each
@@ -306,7 +306,7 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 				}
 			}
 
-			map.put("query", cityName1 + "," + country1);
+			map.put("query", cityName + "," + countryName);
 
 			JSONArray jArray = data_object.getJSONArray("weather");
 			for (int i = 0; i < jArray.length(); i++) {
@@ -403,7 +403,7 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 	 * Draws the text into a 180x160 bitmap, centred at x=85 on baseline y=115 at size 110.
 	 * Requires mContext, which onUpdate sets before calling this.
 	 */
-	public Bitmap buildUpdate(String time) {
+	public Bitmap buildUpdate(String glyph) {
 
 		Bitmap myBitmap = Bitmap
 				.createBitmap(180, 160, Bitmap.Config.ARGB_4444);
@@ -412,17 +412,17 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 
 		Paint paint = new Paint();
 		// The font is loaded from assets again on every call.
-		Typeface clock = Typeface.createFromAsset(mContext.getAssets(),
+		Typeface iconFont = Typeface.createFromAsset(mContext.getAssets(),
 				"fonts/weathericons-regular-webfont.ttf");
 		paint.setAntiAlias(true);
 		paint.setSubpixelText(true);
-		paint.setTypeface(clock);
+		paint.setTypeface(iconFont);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(110);
 		paint.setTextAlign(Paint.Align.CENTER);
-		System.out.println("time" + time);
-		myCanvas.drawText(time, 85, 115, paint);
+		System.out.println("time" + glyph);
+		myCanvas.drawText(glyph, 85, 115, paint);
 
 		return myBitmap;
 	}
@@ -431,23 +431,23 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 	 * Same drawing into a 10x10 bitmap at size 105; any part of the glyph outside the 10x10 area
 	 * is clipped.
 	 */
-	public Bitmap buildUpdate_up(String time) {
+	public Bitmap buildUpdate_up(String glyph) {
 
 		Bitmap myBitmap = Bitmap.createBitmap(10, 10,
 				Bitmap.Config.ARGB_4444);
 		Canvas myCanvas = new Canvas(myBitmap);
 		Paint paint = new Paint();
-		Typeface clock = Typeface.createFromAsset(mContext.getAssets(),
+		Typeface iconFont = Typeface.createFromAsset(mContext.getAssets(),
 				"fonts/weathericons-regular-webfont.ttf");
 		paint.setAntiAlias(true);
 		paint.setSubpixelText(true);
-		paint.setTypeface(clock);
+		paint.setTypeface(iconFont);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(105);
 		paint.setTextAlign(Paint.Align.CENTER);
-		System.out.println("time" + time);
-		myCanvas.drawText(time, 10, 10, paint);
+		System.out.println("time" + glyph);
+		myCanvas.drawText(glyph, 10, 10, paint);
 
 		return myBitmap;
 	}
