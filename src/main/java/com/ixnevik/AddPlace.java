@@ -71,7 +71,7 @@ public class AddPlace extends Activity implements HttpCallback, AdapterView.OnIt
 	}
 
 	@Override
-	public void onResponse(final String data, int action, final boolean isException, String nUser) {
+	public void onResponse(final String data, int action, final boolean isException, String _id) {
 		handler.post(new Runnable() {
 
 			@Override
