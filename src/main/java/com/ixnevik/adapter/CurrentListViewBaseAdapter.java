@@ -233,7 +233,7 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 				timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				SimpleDateFormat jdf = new SimpleDateFormat("hh:mm a");
-				java.util.TimeZone zone = java.util.TimeZone.getDefault();
+				TimeZone zone = TimeZone.getDefault();
 				jdf.setTimeZone(zone);
 
 				Date date = timeFormat.parse(time);
@@ -245,7 +245,7 @@ public class CurrentListViewBaseAdapter extends BaseAdapter {
 				timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				SimpleDateFormat jdf = new SimpleDateFormat("hh:mm a");
-				java.util.TimeZone zone = java.util.TimeZone.getDefault();
+				TimeZone zone = TimeZone.getDefault();
 				jdf.setTimeZone(zone);
 
 				Date dt = timeFormat.parse(time);
