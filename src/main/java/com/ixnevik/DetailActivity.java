@@ -407,11 +407,6 @@ public class DetailActivity extends BlundellActivity {
                                         + HomeScreen.allWeatherDataList.get(0).get("currentData").get(HomeScreen.selectedCityNumber).get("query")
                                         .split(",")[0] + " shared via " + getResources().getString(R.string.weathertag) + s);
                         sharingIntent.putExtra(
-                                android.content.Intent.EXTRA_TITLE,
-                                "Current weather in "
-                                        + HomeScreen.allWeatherDataList.get(0).get("currentData").get(HomeScreen.selectedCityNumber).get("query")
-                                        .split(",")[0] + " shared via " + getResources().getString(R.string.weathertag) + s);
-                        sharingIntent.putExtra(
                                 android.content.Intent.EXTRA_TEXT,
                                 "Current weather in "
                                         + HomeScreen.allWeatherDataList.get(0).get("currentData").get(HomeScreen.selectedCityNumber).get("query")

@@ -497,7 +497,6 @@ public class HomeScreen extends BlundellActivity implements
 					currentData.put("mintempC", jObject.getString("mintempC"));
 					currentData.put("mintempF", jObject.getString("mintempF"));
 					currentData.put("uvIndex", jObject.getString("uvIndex"));
-					currentData.put("uvIndex", jObject.getString("uvIndex"));
 				}
 				JSONArray jArray = jObject.getJSONArray("hourly");
 				boolean repeat = false;

@@ -329,7 +329,6 @@ public class AppWidgetwithoutBackground extends AppWidgetProvider {
 					map.put("mintempC", object.getString("mintempC"));
 					map.put("mintempF", object.getString("mintempF"));
 					map.put("uvIndex", object.getString("uvIndex"));
-					map.put("uvIndex", object.getString("uvIndex"));
 
 					map.put("isAdd", "0");
 				}
